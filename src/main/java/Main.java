@@ -60,6 +60,7 @@ public class Main {
         final FrequencyAnalyzer frequencyAnalyzer = new FrequencyAnalyzer();
         frequencyAnalyzer.setWordFrequenciesToReturn(numWordsToUse);
         frequencyAnalyzer.addFilter(new WordSizeFilter(minWordLength, maxWordLength));
+        frequencyAnalyzer.setStopWords(loadStopWords());
 
         final List<WordFrequency> wordFrequencies = frequencyAnalyzer.load(input);
         // Pixel-perfect collision tests glyph shapes, and padding 2 keeps neighbouring words from
@@ -81,6 +82,7 @@ public class Main {
         final FrequencyAnalyzer frequencyAnalyzer = new FrequencyAnalyzer();
         frequencyAnalyzer.addFilter(new WordSizeFilter(minWordLength, maxWordLength));
         frequencyAnalyzer.setWordFrequenciesToReturn(numWordsToUse);
+        frequencyAnalyzer.setStopWords(loadStopWords());
 
         final List<WordFrequency> wordFrequencies = frequencyAnalyzer.load(input);
         // Rectangle collision uses bounding boxes, which already leave space around glyphs, so no

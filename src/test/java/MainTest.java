@@ -80,4 +80,10 @@ public class MainTest {
         }
         assertTrue(printed.toString().contains("missing.txt"));
     }
+
+    @Test
+    public void stopWordsAreLeftOut() throws IOException {
+        final BufferedImage image = run("{\"dimensions\": [200, 200], \"colors\": [[255, 0, 0]]}", "The and the their, from them to those that they have.");
+        assertEquals(0, wordPixels(image));
+    }
 }
