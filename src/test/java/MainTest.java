@@ -50,7 +50,7 @@ public class MainTest {
     }
 
     @Test
-    public void circularCloudDrawsWordsInsideTheCircleOnly() throws IOException {
+    public void circularCloudDrawsWordsAndLeavesTheCornersBackground() throws IOException {
         final BufferedImage image = run("{\"dimensions\": [200, 200], \"colors\": [[255, 0, 0]]}", TEXT);
         assertEquals(200, image.getWidth());
         assertEquals(200, image.getHeight());
