@@ -121,6 +121,8 @@ public class Main {
         BasicConfigurator.configure();
         // The settings are a JSON object on the first line of the data file
         final ArrayList<String> fileContents = readFile(INPUT_PATH+"word_cloud_data.txt");
+        // readFile has already printed the message when the settings file is missing.
+        if (fileContents == null) return;
         // Only the first line is parsed; any further lines in the data file are ignored.
         final JsonObject json = Json.parse(fileContents.get(0)).asObject();
         final JsonArray tempDimensions = json.get("dimensions").asArray();

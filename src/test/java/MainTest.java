@@ -69,16 +69,20 @@ public class MainTest {
     }
 
     @Test
-    public void missingInputPrintsTheMessageAndWritesNoPng() throws IOException {
+    public void missingInputOrSettingsPrintsTheMessageAndWritesNoPng() throws IOException {
         final PrintStream stdout = System.out;
         final ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             assertNull(run("{\"dimensions\": [200, 200], \"colors\": [[255, 0, 0]], \"input_name\": \"missing.txt\"}", TEXT));
+            new File(folder.getRoot(), "word_cloud_data.txt").delete();
+            Main.main(new String[0]);
+            assertEquals(0, output.listFiles().length);
         } finally {
             System.setOut(stdout);
         }
         assertTrue(printed.toString().contains("missing.txt"));
+        assertTrue(printed.toString().contains("word_cloud_data.txt"));
     }
 
     @Test
